@@ -548,18 +548,8 @@ public abstract class XComponent {
             // parent.
             if ("form".equals(tagName)) {
                 xc = new XForm(xcanvas,xal);
-            } else if ("tb".equals(tagName)) {
-                xc = new XTable(parents);
-            } else if ("tr".equals(tagName)) {
-                xc = new XTr(parents);
-            } else if ("td".equals(tagName)) {
-                xc = new XTd(parents);
-            } else if ("a".equals(tagName)) {
-                xc = new XAction(parents);
-            } else if ("i".equals(tagName)) {
-                xc = new XInput(parents);
-            } else if ("br".equals(tagName)) {
-                xc = new XBr(parents);
+            } else {
+                xc = XContainer.newElement(tagName, parents);
             }
             // An unknown root tag leaves xc null. The resulting exception is caught, and null is
             // returned with the stream left open.

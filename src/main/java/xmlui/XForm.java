@@ -328,6 +328,10 @@ public class XForm extends XContainer implements XWindow {
         }
         return null;
     }
+
+    public Vector getHideForms() {
+        return hide_elmts;
+    }
     //处理按键事件 
     long altBeginTime = 0;
     /**
@@ -428,7 +432,7 @@ public class XForm extends XContainer implements XWindow {
                             // different row.
                             if(preE == null && keyDirection == 0){
                                 XComponent nextEe = null;  
-                                for(int scanIndex = preIndex; scanIndex > 0;scanIndex--) {
+                                for(int scanIndex = preIndex; scanIndex >= 0;scanIndex--) {
                                     nextEe = (XComponent)v.elementAt(scanIndex);
                                     if (nextEe.y != focus.y) {
                                         preE = nextEe;

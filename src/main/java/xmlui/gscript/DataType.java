@@ -1,0 +1,5 @@
+package xmlui.gscript;
+
+/** 脚本中的值 */
+public abstract class DataType {
+}
