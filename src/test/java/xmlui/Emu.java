@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 /**
- * Starts the MIDlet once per test run in MicroEmulator's headless mode, with the JAD's Server
+ * Starts the MIDlet once per JVM (one per test class) in MicroEmulator's headless mode, with the JAD's Server
  * pointed at a socket of the tests', and drives its canvas on the emulator's event thread, so the
  * MIDlet's own repaints never run in between.
  */
