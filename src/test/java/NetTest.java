@@ -15,7 +15,12 @@ public class NetTest {
 
     /** Runs the script lines from a form's action and returns the body of the next frame that arrives. */
     static DataInputStream send(String lines, int expectedCommand) throws Exception {
-        Emu.show("<form><s>sub go\n" + lines + "\nend</s><a op='s:go'>go</a></form>");
+        return press("<s>sub go\n" + lines + "\nend</s><a op='s:go'>go</a>", expectedCommand);
+    }
+
+    /** Shows a form of these elements, presses its first action and returns the next frame's body. */
+    static DataInputStream press(String elements, int expectedCommand) throws Exception {
+        Emu.show("<form>" + elements + "</form>");
         Emu.frames.removeAllElements();
         Emu.action(Canvas.FIRE);
         Object[] frame = Emu.nextFrame();
@@ -59,11 +64,6 @@ public class NetTest {
 
     @Test
     public void aUiActionAsksTheServerForThatUi() throws Exception {
-        Emu.show("<form><a op='u:42'>ui</a></form>");
-        Emu.frames.removeAllElements();
-        Emu.action(Canvas.FIRE);
-        Object[] frame = Emu.nextFrame();
-        assertEquals(MainCanvas.UI_REQUEST, ((Integer) frame[0]).intValue());
-        assertEquals(42, new DataInputStream(new ByteArrayInputStream((byte[]) frame[1])).readShort());
+        assertEquals(42, press("<a op='u:42'>ui</a>", MainCanvas.UI_REQUEST).readShort());
     }
 }
