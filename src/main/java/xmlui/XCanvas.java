@@ -413,9 +413,6 @@ public abstract class XCanvas extends FullCanvas implements XWindow {
                     keyFlag |= 1 << MASK_UP;
                     break;
                 case DOWN:
-                    // DOWN clears every other held flag, soft keys included, before setting its
-                    // own bit.
-                    keyFlag = 0;
                     keyFlag |= 1 << MASK_DOWN;
                     break;
                 case LEFT:

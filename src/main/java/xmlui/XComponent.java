@@ -1,5 +1,6 @@
 package xmlui;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -117,9 +118,11 @@ public abstract class XComponent {
         int high = 0;
         // scrW -1 means wrap to the current screen width.
         strArr = divideStrings(menu, scrW == -1 ? XCanvas.screenW : scrW, Para.font);
-        // The box width comes from the first wrapped line only. The height is one font line per
+        // The box width comes from the widest wrapped line. The height is one font line per
         // row plus 2. For example, 3 lines at fontH 12 give a height of 38 and 33 gradient rows.
-        width = getTextWidth(strArr[0]) +6;
+        for (int i = 0; i < strArr.length; i++) {
+            width = Math.max(width, getTextWidth(strArr[i]) + 6);
+        }
         high = Para.fontH * strArr.length + 2;
 
         g.setColor(0x7d7c77);
@@ -486,12 +489,13 @@ public abstract class XComponent {
         if (direction != -1) {
             g.fillTriangle(x1, y1, x2, y2, x3, y3);
             g.setColor(0xffd067);
-            if (direction == XComponent.DIRECTION_UP) {
-                // The pointer is filled black, then refilled with the bubble colour 1-2 pixels
-                // inward, which leaves a black outline.
-                g.fillTriangle(x1 + 1, y1 - 1, x2 - 1, y2 - 1, x3 + 1, y3 - 2);
+            // The pointer is filled black, then refilled with the bubble colour 1-2 pixels
+            // inward, which leaves a black outline. s is 1 where the tip lies at larger x or y.
+            int s = (x3 > x1 || y3 > y1) ? 1 : -1;
+            if (direction == XComponent.DIRECTION_UP || direction == XComponent.DIRECTION_RIGHT) {
+                g.fillTriangle(x1 + 1, y1 - s, x2 - 1, y2 - s, x3 + 1, y3 - 2 * s);
             } else {
-                g.fillTriangle(x1 - 1, y1 + 1, x2 - 1, y2 - 1, x3 - 2, y3 + 1);
+                g.fillTriangle(x1 - s, y1 + 1, x2 - s, y2 - 1, x3 - 2 * s, y3 + 1);
             }
         }
         g.setColor(0x055664);
@@ -552,14 +556,20 @@ public abstract class XComponent {
                 xc = XContainer.newElement(tagName, parents);
             }
             // An unknown root tag leaves xc null. The resulting exception is caught, and null is
-            // returned with the stream left open.
+            // returned.
             xc.parse(parser);
             parser.next();
             parser.require(KXmlParser.END_DOCUMENT, null, null);
-            is.close();
-            is = null;
         } catch (Exception ex) {
             ex.printStackTrace();
+            xc = null;//解析失败不返回半个控件
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return xc;
     }

@@ -223,7 +223,8 @@ public class XForm extends XContainer implements XWindow {
             }
             
             // The tooltip shows from 1 s to 6 s after focus changes, or all the time when
-            // isShowAlt is set. After a pointer press it shows "点击此处" from 1 s to 5 s instead.
+            // isShowAlt is set. After a pointer press, until the next key, it shows "点击此处" from
+            // 1 s to 5 s instead.
             if ((at != null && 
                     ((!focus.isShowAlt && 
                             XCanvas.curMillis - altBeginTime > 1000 && 
@@ -352,6 +353,7 @@ public class XForm extends XContainer implements XWindow {
                 }
             } 
             if(xcanvas.isPressed()) {
+                isPressed = false;//按键后提示框显示 alt
                 Vector v = getAllCanSelected(this, null); 
                 // Measured from the last painted frame, because content is not laid out in this
                 // pass.
@@ -800,9 +802,9 @@ public class XForm extends XContainer implements XWindow {
         }     
         if (type != null) {
             if (type.equals("sm")) {
-                attX = xcanvas.getGameW() * 100 / 10;//顶部显示
+                attX = xcanvas.getGameW() * 10 / 100;//顶部显示
                 attY = 2;
-                width = (short)(xcanvas.getGameW() * 100 /80);
+                width = (short)(xcanvas.getGameW() * 80 / 100);
                 height = (short)(Para.fontH + 4);
                 // This turns input off for every form, because operation is static.
                 operation = false;

@@ -38,8 +38,12 @@ public class FormTest {
     }
 
     @Test
-    public void anSmFormLocksInputUntilTheOvertimeGivesItBack() throws Exception {
+    public void anSmFormSitsAtTheTopAndLocksInputUntilTheOvertimeGivesItBack() throws Exception {
         XForm f = Emu.show("<form><a nm='a'>a</a><br/><a nm='b'>b</a><form nm='msg' type='sm'/></form>");
+        XForm sm = f.getHideForm("msg");
+        assertEquals(Emu.canvas.getWidth() / 10, sm.x);
+        assertEquals(2, sm.y);
+        assertEquals(22 + (Emu.canvas.getWidth() * 80 / 100 - 22) * Para.fontW / 12, sm.width);
         assertFalse(f.getOperation());
         Emu.action(Canvas.DOWN);
         assertNotSame(f.find("b"), f.getFocus());
