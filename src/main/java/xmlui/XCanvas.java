@@ -352,12 +352,12 @@ public abstract class XCanvas extends FullCanvas implements XWindow {
         pressed_start = curMillis;
         isFirstDetect = true;
         switch (keyCode) {
-            case -7:
+            case KEY_SOFTKEY2:
             case m2KEY_SOFTKEY2:
             case m600KEY_SOFTKEY2:
                 keyFlag |= 1 << MASK_SOFTRIGHT;
                 break;
-            case -6:
+            case KEY_SOFTKEY1:
             case m2KEY_SOFTKEY1:
             case m600KEY_SOFTKEY1:
                 keyFlag |= 1 << MASK_SOFTLEFT;
@@ -366,40 +366,40 @@ public abstract class XCanvas extends FullCanvas implements XWindow {
             case -8://应该不是KEY_END
                 keyFlag |= 1 << MASK_CANCLE;
                 break;
-            case 35://#
+            case KEY_POUND:
                 keyFlag |= 1 << MASK_POUND;
                 break;
-            case 42://*
+            case KEY_STAR:
                 keyFlag |= 1 << MASK_STAR;
                 break;
-            case 48:
+            case KEY_NUM0:
                 keyFlag |= 1 << MASK_NUM0;
                 break;
-            case 49:
+            case KEY_NUM1:
                 keyFlag |= 1 << MASK_NUM1;
                 break;
-            case 50:
+            case KEY_NUM2:
                 keyFlag |= 1 << MASK_NUM2;
                 break;
-            case 51:
+            case KEY_NUM3:
                 keyFlag |= 1 << MASK_NUM3;
                 break;
-            case 52:
+            case KEY_NUM4:
                 keyFlag |= 1 << MASK_NUM4;
                 break;
-            case 53:
+            case KEY_NUM5:
                 keyFlag |= 1 << MASK_NUM5;
                 break;
-            case 54:
+            case KEY_NUM6:
                 keyFlag |= 1 << MASK_NUM6;
                 break;
-            case 55:
+            case KEY_NUM7:
                 keyFlag |= 1 << MASK_NUM7;
                 break;
-            case 56:
+            case KEY_NUM8:
                 keyFlag |= 1 << MASK_NUM8;
                 break;
-            case 57:
+            case KEY_NUM9:
                 keyFlag |= 1 << MASK_NUM9;
                 break;
 
@@ -438,12 +438,12 @@ public abstract class XCanvas extends FullCanvas implements XWindow {
         // A release of any key ends swallowing, whichever key started it.
         swallowKeys = false;
         switch (keyCode) {
-            case -7:
+            case KEY_SOFTKEY2:
             case m2KEY_SOFTKEY2:
             case m600KEY_SOFTKEY2:
                 keyFlag &= ~(1 << MASK_SOFTRIGHT);
                 break;
-            case -6:
+            case KEY_SOFTKEY1:
             case m2KEY_SOFTKEY1:
             case m600KEY_SOFTKEY1:
                 keyFlag &= ~(1 << MASK_SOFTLEFT);
@@ -452,40 +452,40 @@ public abstract class XCanvas extends FullCanvas implements XWindow {
             case -8://应该不是KEY_END
                 keyFlag &= ~(1 << MASK_CANCLE);
                 break;
-            case 35: //#
+            case KEY_POUND:
                 keyFlag &= ~(1 << MASK_POUND);
                 break;
-            case 42://*
+            case KEY_STAR:
                 keyFlag &= ~(1 << MASK_STAR);
                 break;
-            case 48:
+            case KEY_NUM0:
                 keyFlag &= ~(1 << MASK_NUM0);
                 break;
-            case 49:
+            case KEY_NUM1:
                 keyFlag &= ~(1 << MASK_NUM1);
                 break;
-            case 50:
+            case KEY_NUM2:
                 keyFlag &= ~(1 << MASK_NUM2);
                 break;
-            case 51:
+            case KEY_NUM3:
                 keyFlag &= ~(1 << MASK_NUM3);
                 break;
-            case 52:
+            case KEY_NUM4:
                 keyFlag &= ~(1 << MASK_NUM4);
                 break;
-            case 53:
+            case KEY_NUM5:
                 keyFlag &= ~(1 << MASK_NUM5);
                 break;
-            case 54:
+            case KEY_NUM6:
                 keyFlag &= ~(1 << MASK_NUM6);
                 break;
-            case 55:
+            case KEY_NUM7:
                 keyFlag &= ~(1 << MASK_NUM7);
                 break;
-            case 56:
+            case KEY_NUM8:
                 keyFlag &= ~(1 << MASK_NUM8);
                 break;
-            case 57:
+            case KEY_NUM9:
                 keyFlag &= ~(1 << MASK_NUM9);
                 break;
 
@@ -559,7 +559,7 @@ public abstract class XCanvas extends FullCanvas implements XWindow {
     }
     
     public final boolean isPressed() {
-        return (keyFlag != 0 || keyFlagIm != 0) ? true : false;
+        return keyFlag != 0 || keyFlagIm != 0;
     }
 
     /**
@@ -584,7 +584,7 @@ public abstract class XCanvas extends FullCanvas implements XWindow {
      * @return boolean
      */
     public final boolean isNumKeyPressed() {
-        return ((keyFlag & 0x3ff) != 0 || (keyFlagIm & 0x3ff) != 0) ? true : false;
+        return (keyFlag & 0x3ff) != 0 || (keyFlagIm & 0x3ff) != 0;
     }
 
     /**
@@ -594,7 +594,7 @@ public abstract class XCanvas extends FullCanvas implements XWindow {
     public final boolean isOtherKeyPressed() {
         // The comparison is greater than zero, so only bits 10-30 count. Bit 31 would make the
         // value negative.
-        return ((keyFlag & ~0x3ff) > 0 || (keyFlagIm & ~0x3ff) > 0) ? true : false;
+        return (keyFlag & ~0x3ff) > 0 || (keyFlagIm & ~0x3ff) > 0;
     }
 
     /** 设置全局资源
