@@ -113,7 +113,7 @@ public class MainCanvas extends XCanvas implements XActionListener, XCustomPanel
         return v;
     }
 
-    /** 12 前一页, 13 后一页, 首尾相接 */
+    /** MASK_LEFT 前一页, MASK_RIGHT 后一页, 首尾相接 */
     public void doTile(byte tileid) {
         Vector v = tabs();
         int n = v.size();
@@ -121,7 +121,7 @@ public class MainCanvas extends XCanvas implements XActionListener, XCustomPanel
         if (now < 0) {
             return;
         }
-        XForm page = (XForm) v.elementAt((now + (tileid == 13 ? 1 : n - 1)) % n);
+        XForm page = (XForm) v.elementAt((now + (tileid == MASK_RIGHT ? 1 : n - 1)) % n);
         ((XForm) getFrontestForm().getBackForm()).setFrontForm(page);
     }
 

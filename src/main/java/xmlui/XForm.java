@@ -336,8 +336,8 @@ public class XForm extends XContainer implements XWindow {
     //处理按键事件 
     long altBeginTime = 0;
     /**
-     * Key codes 10 to 13 are up, down, left and right, and 18 is back. Up and left move to the
-     * previous selectable item, down and right to the next. Left and right switch tabs when
+     * The right soft key is back. Up and left move to the previous selectable item, down and
+     * right to the next. Left and right switch tabs when
      * isDrawTitalA is set. Left reaches the focused item instead of moving when that item is an
      * XInput.
      */
@@ -359,29 +359,29 @@ public class XForm extends XContainer implements XWindow {
                 // pass.
                 int pageHeight = lastPaintY + p.curLineHeight - curDrawY; //翻页
                 byte keyDirection = -1;
-                if (xcanvas.isPressed((byte)10)) { //上
-                    keyDirection = 0; 
-                } else if (xcanvas.isPressed((byte)11)) { //下
-                    keyDirection = 1; 
-                } else if (xcanvas.isPressed((byte)12)) { //左
+                if (xcanvas.isPressed(XCanvas.MASK_UP)) { //上
+                    keyDirection = DIRECTION_UP; 
+                } else if (xcanvas.isPressed(XCanvas.MASK_DOWN)) { //下
+                    keyDirection = DIRECTION_DOWN; 
+                } else if (xcanvas.isPressed(XCanvas.MASK_LEFT)) { //左
                     if (isDrawTitalA) {
-                        xcanvas.doTile((byte)12);
+                        xcanvas.doTile(XCanvas.MASK_LEFT);
                         xcanvas.resetKey();
                         return;
                     }
-                    keyDirection = 2; 
-                } else if (xcanvas.isPressed((byte)13)) { //右
+                    keyDirection = DIRECTION_LEFT; 
+                } else if (xcanvas.isPressed(XCanvas.MASK_RIGHT)) { //右
                     if (isDrawTitalA) {
-                        xcanvas.doTile((byte)13);
+                        xcanvas.doTile(XCanvas.MASK_RIGHT);
                         xcanvas.resetKey();
                         return;
                     }
-                    keyDirection = 3; 
+                    keyDirection = DIRECTION_RIGHT; 
                 }
-                if ((keyDirection != 1) && (keyDirection != 3)) {
-                    if ((keyDirection != 0) 
-                            && (focus instanceof XInput || keyDirection != 2)) {
-                        if (xcanvas.isPressed((byte)18) && unBack == 0) { //返回键
+                if ((keyDirection != DIRECTION_DOWN) && (keyDirection != DIRECTION_RIGHT)) {
+                    if ((keyDirection != DIRECTION_UP) 
+                            && (focus instanceof XInput || keyDirection != DIRECTION_LEFT)) {
+                        if (xcanvas.isPressed(XCanvas.MASK_SOFTRIGHT) && unBack == 0) { //返回键
                             if (isback || !isFullScreen() || backForm != null) {
                                 cancel();         
                             } 
@@ -397,12 +397,12 @@ public class XForm extends XContainer implements XWindow {
                                     XComponent tmpxc = (XComponent)v.elementAt(i);
                                     if (tmpxc instanceof XAction) {
                                         XAction tmpxa = (XAction)tmpxc;
-                                        // hotKey - 48 maps the characters '0' to '9' to masks 0 to
-                                        // 9. '*' and '#' use masks 15 and 16. A match focuses the
-                                        // action, runs it and scrolls it into view.
-                                        if (tmpxa.hotKey - 48 == keyMask 
-                                                || tmpxa.hotKey=='*' && keyMask==15 
-                                                || tmpxa.hotKey=='#' && keyMask==16) { //热键相等
+                                        // hotKey - '0' maps the characters '0' to '9' to masks 0 to
+                                        // 9. A match focuses the action, runs it and scrolls it
+                                        // into view.
+                                        if (tmpxa.hotKey - '0' == keyMask 
+                                                || tmpxa.hotKey=='*' && keyMask==XCanvas.MASK_STAR 
+                                                || tmpxa.hotKey=='#' && keyMask==XCanvas.MASK_POUND) { //热键相等
                                             focus = tmpxa;           
                                             tmpxa.processAction();
                                             if(tmpxa.y < viewY) {
@@ -428,11 +428,11 @@ public class XForm extends XContainer implements XWindow {
                         if (preIndex >= 0) {
                             XComponent preE = null;
                             if(focus != null) {
-                                preE = focus.getNeighbour(focus, (byte)keyDirection);                            
+                                preE = focus.getNeighbour(focus, keyDirection);                            
                             }
                             // Moving up without a neighbour jumps to the nearest earlier item on a
                             // different row.
-                            if(preE == null && keyDirection == 0){
+                            if(preE == null && keyDirection == DIRECTION_UP){
                                 XComponent nextEe = null;  
                                 for(int scanIndex = preIndex; scanIndex >= 0;scanIndex--) {
                                     nextEe = (XComponent)v.elementAt(scanIndex);
@@ -491,9 +491,9 @@ public class XForm extends XContainer implements XWindow {
                     if (nextIndex < v.size()) { //有下一个选项
                         XComponent nextE = null; 
                         if(focus != null) {
-                            nextE = focus.getNeighbour(focus, (byte)keyDirection);
+                            nextE = focus.getNeighbour(focus, keyDirection);
                         } 
-                        if(nextE == null && keyDirection == 1){
+                        if(nextE == null && keyDirection == DIRECTION_DOWN){
                             XComponent nextEe = null;  
                             for(int scanIndex = nextIndex; scanIndex < v.size();scanIndex++) {
                                 nextEe = (XComponent)v.elementAt(scanIndex);
@@ -574,9 +574,9 @@ public class XForm extends XContainer implements XWindow {
                     }
                 } 	
                 if(pointerDir(x,y) == 0){
-                    xcanvas.doTile((byte)12);
+                    xcanvas.doTile(XCanvas.MASK_LEFT);
                 } else if(pointerDir(x,y) == 1){
-                    xcanvas.doTile((byte)13);
+                    xcanvas.doTile(XCanvas.MASK_RIGHT);
                 } else if(pointerInSOrC(x, y) == 0){ 
                     if (focus != null) {
                         focus.pointerPressed(x,y);
@@ -625,8 +625,6 @@ public class XForm extends XContainer implements XWindow {
         if (frontForm != null) { 
             frontForm.pointerReleased(x, y);
         } else { 
-  
-            x = -1;y=-1;
             moveScrollY = -1;
             startDragY = -1;
 
@@ -826,13 +824,13 @@ public class XForm extends XContainer implements XWindow {
             int errorh = (height- 4 - 4)/14;
             height = (short)(8 +  errorh* 2 + ((height - 4 - 4 - errorh * 2) * Para.fontH / 12));
         }
-        if(attX == Short.MIN_VALUE ) attX =(short)((xcanvas.getGameW() - width) >> 1);// 未指定时居中
-        if(attY == Short.MIN_VALUE ) attY = (short)((xcanvas.getGameH() - height) >> 1);
+        if(attX == Short.MIN_VALUE ) attX =(xcanvas.getGameW() - width) >> 1;// 未指定时居中
+        if(attY == Short.MIN_VALUE ) attY = (xcanvas.getGameH() - height) >> 1;
         
           // "ld" places the form at the bottom left, 2 pixels from the screen edges.
           if (place != null && place.equals("ld")) {
               attX = 2;
-              attY = (short)(XCanvas.screenH - height - 2);
+              attY = XCanvas.screenH - height - 2;
         }
         if (!isFullScreen()) {//调整边界大小
             if (width> xcanvas.getGameW()) {
@@ -1095,7 +1093,7 @@ public class XForm extends XContainer implements XWindow {
     public void setFrontForm(XForm xc) {
         if(xc != null) {
             xc.backForm = this;
-            ((XForm)xc.backForm).isBuffer = true;
+            isBuffer = true;
             xc.isopen =true;
             if(xc.place != null && xc.place.equals("fw") && getFocus() != null) {
                 int fx = getFocus().x;
@@ -1104,8 +1102,8 @@ public class XForm extends XContainer implements XWindow {
                 int x2 = x1 - xc.width;
                 int y1 = fy + 10;
                 int y2 = XCanvas.screenH - 16-3-4 - xc.height;
-                int dx=(short)(x1 + xc.width <= XCanvas.screenW ? x1 : x2);
-                int dy=(short)(y1 < y2 ? y1 : y2);
+                int dx=x1 + xc.width <= XCanvas.screenW ? x1 : x2;
+                int dy=y1 < y2 ? y1 : y2;
                 if(dx < 0) dx = 0;
                 if(dy < 0) dy = 0;
                 xc.setLocation(dx, dy);
