@@ -15,7 +15,7 @@ public abstract class XComponent {
     /**
      * 模板位置格式常量
      */
-    public final static short NO_DEFINE = (short) -32768;
+    public final static short NO_DEFINE = Short.MIN_VALUE;
     /** 绘制格间距 */
     public static final byte CELLSPACING = 10;
     /** 行上行距 */
@@ -113,17 +113,15 @@ public abstract class XComponent {
      * @return int
      */
     public static int drawMenuB(Graphics g, String menu, int x, int y, boolean isChoice, int scrW) {
-        String[] strArr = null;
         int width = 0;
-        int high = 0;
         // scrW -1 means wrap to the current screen width.
-        strArr = divideStrings(menu, scrW == -1 ? XCanvas.screenW : scrW, Para.font);
+        String[] strArr = divideStrings(menu, scrW == -1 ? XCanvas.screenW : scrW, Para.font);
         // The box width comes from the widest wrapped line. The height is one font line per
         // row plus 2. For example, 3 lines at fontH 12 give a height of 38 and 33 gradient rows.
         for (int i = 0; i < strArr.length; i++) {
             width = Math.max(width, getTextWidth(strArr[i]) + 6);
         }
-        high = Para.fontH * strArr.length + 2;
+        int high = Para.fontH * strArr.length + 2;
 
         g.setColor(0x7d7c77);
         g.fillRoundRect(x, y, width, high, 8, 8);
@@ -331,7 +329,6 @@ public abstract class XComponent {
         parser.next();
         parser.require(KXmlParser.END_DOCUMENT, null, null);
         is.close();
-        is = null;
     }
 
     /** 分隔文字
@@ -343,8 +340,7 @@ public abstract class XComponent {
     public static String[] divideStrings(String s, int stringallwidth, Font f) {
         // A null or empty string yields one empty line, never an empty array.
         if ((s == null) || ("".equals(s))) {
-            String[] ss = {""};
-            return ss;
+            return new String[] {""};
         }
         Vector returnStringA = new Vector();
         String newLineString = null;
@@ -434,20 +430,18 @@ public abstract class XComponent {
     /** 汽泡框
      * @param g 画笔
      * @param talkContent String[] 内容
-     * @param drw int 宽度
-     * @param drh int 高度
+     * @param width int 宽度
+     * @param high int 高度
      * @param x int
      * @param y int
      * @param direction byte
      */
-    public static void drawDialogB(Graphics g, String[] talkContent, int drw, int drh, int x, int y, byte direction) {
-        int width = drw;
-        int high = drh;
+    public static void drawDialogB(Graphics g, String[] talkContent, int width, int high, int x, int y, byte direction) {
         int x1 = 0, x2 = 0, x3 = 0, y1 = 0, y2 = 0, y3 = 0;
         // Tip positions follow the code as it stands. UP puts the tip above the top edge, DOWN
         // left of the left edge, LEFT right of the right edge, and RIGHT below the bottom edge.
         switch (direction) {
-            case XComponent.DIRECTION_UP:
+            case DIRECTION_UP:
                 x1 = x + (width >> 1) - 1;
                 y1 = y + 1;
                 x2 = x1 + 7;
@@ -455,7 +449,7 @@ public abstract class XComponent {
                 x3 = x1;
                 y3 = y1 - 7;
                 break;
-            case XComponent.DIRECTION_DOWN:
+            case DIRECTION_DOWN:
                 x1 = x;
                 y1 = y + (high >> 1) - 1;
                 x2 = x1;
@@ -463,7 +457,7 @@ public abstract class XComponent {
                 x3 = x1 - 7;
                 y3 = y1;
                 break;
-            case XComponent.DIRECTION_LEFT:
+            case DIRECTION_LEFT:
                 x1 = x + width;
                 y1 = y + (high >> 1) - 1;
                 x2 = x1;
@@ -471,7 +465,7 @@ public abstract class XComponent {
                 x3 = x1 + 7;
                 y3 = y1;
                 break;
-            case XComponent.DIRECTION_RIGHT:
+            case DIRECTION_RIGHT:
                 x1 = x + (width >> 1) - 1;
                 y1 = y + high + 1;
                 x2 = x1 + 7;
@@ -492,7 +486,7 @@ public abstract class XComponent {
             // The pointer is filled black, then refilled with the bubble colour 1-2 pixels
             // inward, which leaves a black outline. s is 1 where the tip lies at larger x or y.
             int s = (x3 > x1 || y3 > y1) ? 1 : -1;
-            if (direction == XComponent.DIRECTION_UP || direction == XComponent.DIRECTION_RIGHT) {
+            if (direction == DIRECTION_UP || direction == DIRECTION_RIGHT) {
                 g.fillTriangle(x1 + 1, y1 - s, x2 - 1, y2 - s, x3 + 1, y3 - 2 * s);
             } else {
                 g.fillTriangle(x1 - s, y1 + 1, x2 - s, y2 - 1, x3 - 2 * s, y3 + 1);
@@ -500,7 +494,7 @@ public abstract class XComponent {
         }
         g.setColor(0x055664);
         int count = talkContent.length;
-        // Lines are drawn at fontH spacing and are not clipped to drh.
+        // Lines are drawn at fontH spacing and are not clipped to high.
         for (int i = 0; i < count; i++) {
             g.drawString(talkContent[i], x + 2, y + 2 + i * Para.fontH, Graphics.LEFT | Graphics.TOP);
         }
@@ -511,9 +505,8 @@ public abstract class XComponent {
      * @return boolean
      */
     private static boolean ifAtCnByCharN(int i) {
-        // Code points 0x2E80-0xABFF, 0xF900-0xFAFF and 0xFF00-0xFFDF are treated as CJK.
-        return (i >= 11904 && i < 44032) || (i >= 63744 && i < 64256) ||
-                (i >= 65280 && i < 65504);
+        return (i >= 0x2E80 && i < 0xAC00) || (i >= 0xF900 && i < 0xFB00) ||
+                (i >= 0xFF00 && i < 0xFFE0);
     }
 
     /** 得到文字宽度
@@ -542,18 +535,17 @@ public abstract class XComponent {
      * @return XComponent
      */
     public static XComponent parseXml(InputStream is, XCanvas xcanvas,XActionListener xal) {
-        XComponent xc = null, parents = null;
+        XComponent xc = null;
         try {
             KXmlParser parser = new KXmlParser();
             parser.setInput(is, "UTF-8");
             parser.next();
             String tagName = parser.getName();
-            // The root tag picks the class. parents is always null here, so non-form roots get no
-            // parent.
+            // The root tag picks the class. Non-form roots get no parent.
             if ("form".equals(tagName)) {
                 xc = new XForm(xcanvas,xal);
             } else {
-                xc = XContainer.newElement(tagName, parents);
+                xc = XContainer.newElement(tagName, null);
             }
             // An unknown root tag leaves xc null. The resulting exception is caught, and null is
             // returned.
