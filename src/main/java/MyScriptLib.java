@@ -38,9 +38,9 @@ public class MyScriptLib
   {
     try
     {
-      String cmdStr = ((Str)xmlui.gscript.Interpreter.vPopBack(para)).getVal();
+      String cmdStr = ((Str)Interpreter.vPopBack(para)).getVal();
       // The argument has the form "id|type:value|...", with the id in hex, so "1A" gives 26.
-      String[] cmds = xmlui.ResManager.split(cmdStr, '|');
+      String[] cmds = ResManager.split(cmdStr, '|');
       ByteArray out = new ByteArray();
       int cmdId = Integer.parseInt(cmds[0], 16);
       int imax = cmds.length;
@@ -74,7 +74,7 @@ public class MyScriptLib
         else if ("base64".equals(type))
         {
           // The decoded bytes are read as UTF-8 and then written as a string field.
-          byte[] b = xmlui.Base64.decode(value);
+          byte[] b = Base64.decode(value);
           out.writeUTF(new String(b, "utf-8"));
         }
       }
@@ -94,7 +94,7 @@ public class MyScriptLib
       int mode = 0;
       // The mode argument is optional and defaults to 0, which takes the default branch.
       if ((para != null) && (para.size() > 0)) {
-        mode = ((Int)xmlui.gscript.Interpreter.vPopBack(para)).getValAsInt();
+        mode = ((Int)Interpreter.vPopBack(para)).getValAsInt();
       }
       MainCanvas.auctionFromUI = true;
       MainCanvas.auctionDirectSell = false;
@@ -120,12 +120,12 @@ public class MyScriptLib
         // The flag makes this request go out only once.
         if (!MainCanvas.haveFormula)
         {
-          MainCanvas.ni.send(234883072);
+          MainCanvas.ni.send(0x0E000800);
           MainCanvas.haveFormula = true;
         }
         MainCanvas.auctionDirectSell = true;
         MainCanvas.packageSend = 7;
-        MainCanvas.ni.send(67109120);
+        MainCanvas.ni.send(0x04000100);
         
         mc.baseForm = new UIForm(0, 0, MainCanvas.screenW, MainCanvas.screenH, "");
         mc.baseForm.addAboutForm("waiting", "请稍候…", (byte)0, MainCanvas.screenW - 30, 0);
@@ -136,7 +136,7 @@ public class MyScriptLib
         mc.baseForm.addAboutForm("waiting", "请稍候…", (byte)0, MainCanvas.screenW - 30, 0);
         mc.setAuctionState((byte)-3);
         mc.typeID = 17;
-        MainCanvas.ni.send(234881536);
+        MainCanvas.ni.send(0x0E000200);
         break;
       default: 
         mc.setAuctionState((byte)11);

@@ -43,10 +43,10 @@ public class GameTest {
         assertEquals(-11, mc.auctionState);
         assertTrue(MainCanvas.auctionDirectSell);
         assertTrue(Emu.has(XComponent.COLOR_UP_BACK));
-        assertEquals(234883072, nextCommand());
-        assertEquals(67109120, nextCommand());
+        assertEquals(0x0E000800, nextCommand());
+        assertEquals(0x04000100, nextCommand());
         auction("1");
-        assertEquals(67109120, nextCommand());
+        assertEquals(0x04000100, nextCommand());
     }
 
     @Test
@@ -55,7 +55,7 @@ public class GameTest {
         assertEquals(-3, mc.auctionState);
         assertEquals(17, mc.typeID);
         assertTrue(Emu.has(XComponent.COLOR_UP_BACK));
-        assertEquals(234881536, nextCommand());
+        assertEquals(0x0E000200, nextCommand());
     }
 
     @Test
